@@ -273,7 +273,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             if (ForumAccountFragment.this.accountCard.getCard() == null) {
                 ForumAccountFragment.this.accountCard.setCard(accountCard);
             } else {
-                ForumAccountFragment.this.accountCard.m(accountCard);
+                ForumAccountFragment.this.accountCard.replaceCard(accountCard);
             }
             ForumAccountFragment.this.accountCard.setVisibility(android.view.View.VISIBLE);
 
@@ -283,7 +283,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             if (ForumAccountFragment.this.forumCard.getCard() == null) {
                 ForumAccountFragment.this.forumCard.setCard(forumCard);
             } else {
-                ForumAccountFragment.this.forumCard.m(forumCard);
+                ForumAccountFragment.this.forumCard.replaceCard(forumCard);
             }
             ForumAccountFragment.this.forumCard.setVisibility(android.view.View.VISIBLE);
 
@@ -460,7 +460,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                             .build();
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(imageRequest)
-                                            .y(false)
+                                            .setAutoPlayAnimations(false)
                                             .setOldController(drawee.getController())
                                             .build();
                                     drawee.setController(controller);
@@ -470,7 +470,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                             .build();
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(imageRequest)
-                                            .y(false)
+                                            .setAutoPlayAnimations(false)
                                             .setOldController(drawee.getController())
                                             .build();
                                     drawee.setController(controller);
@@ -481,7 +481,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                         .build();
                                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(imageRequest)
-                                        .y(false)
+                                        .setAutoPlayAnimations(false)
                                         .setOldController(drawee.getController())
                                         .build();
                                 drawee.setController(controller);
@@ -693,7 +693,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                         .build();
                                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(imageRequest)
-                                        .y(false)
+                                        .setAutoPlayAnimations(false)
                                         .setOldController(drawee.getController())
                                         .build();
                                 drawee.setController(controller);

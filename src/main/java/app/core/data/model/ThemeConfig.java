@@ -1,0 +1,6 @@
+package app.core.data.model;
+
+public class ThemeConfig {
+
+    public int ActionBarBgColor;
+}
