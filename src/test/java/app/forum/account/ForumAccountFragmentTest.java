@@ -1,18 +1,25 @@
 package app.forum.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.helper.BackgroundTask;
 import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.nunnasia.R;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -37,6 +46,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
+
+    static final List<String> SIGNED_OUT = Arrays.asList("Sign in", "Sign up");
+    static final List<String> SIGNED_IN = Arrays.asList("Messages", "Conversations", "Profile", "Sign out");
 
     static HttpServer forum;
     ApplicationContext app;
@@ -93,6 +105,31 @@ public class ForumAccountFragmentTest {
         return labels;
     }
 
+    static void tap(CardViewNative card, String label) {
+        ((ViewGroup) card.getChildAt(1)).getChildAt(rows(card).indexOf(label)).performClick();
+    }
+
+    /** Taps "Sign in", submits the form and hands its result back to MainActivity. */
+    ForumAccountFragment signInThroughTheForm(String userName, String password) throws Exception {
+        tap(launch().accountCard, "Sign in");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.user_name)).setText(userName);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(signIn.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(signIn).getResultCode(), null);
+        return loaded();
+    }
+
+    /** Taps "Sign out" and answers the prompt. */
+    ForumAccountFragment signOut(ForumAccountFragment fragment, int button) throws Exception {
+        tap(fragment.accountCard, "Sign out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        return loaded();
+    }
+
     static int background(ForumAccountFragment fragment) {
         return ((ColorDrawable) fragment.getView().getBackground()).getColor();
     }
@@ -101,7 +138,7 @@ public class ForumAccountFragmentTest {
     public void guestSeesSignInAndForumRowsInTheLightLayout() throws Exception {
         ForumAccountFragment fragment = launch();
         assertEquals("Account", title(fragment.accountCard));
-        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(fragment.accountCard));
+        assertEquals(SIGNED_OUT, rows(fragment.accountCard));
         assertEquals(Arrays.asList("People", "Statistics"), rows(fragment.forumCard));
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.progress).getVisibility());
         assertEquals(0xFFEEEEEE, background(fragment));
@@ -113,7 +150,7 @@ public class ForumAccountFragmentTest {
         store("alice", "wonderland");
         ForumAccountFragment fragment = launch();
         assertEquals("alice", title(fragment.accountCard));
-        assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(fragment.accountCard));
+        assertEquals(SIGNED_IN, rows(fragment.accountCard));
         assertEquals(0xFF303030, background(fragment));
     }
 
@@ -122,7 +159,42 @@ public class ForumAccountFragmentTest {
         store("alice", "wrong");
         ForumAccountFragment fragment = launch();
         assertEquals("Account", title(fragment.accountCard));
-        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(fragment.accountCard));
-        assertTrue(fragment.account.user == null);
+        assertEquals(SIGNED_OUT, rows(fragment.accountCard));
+        assertNull(fragment.account.user);
+    }
+
+    @Test
+    public void signingInThroughTheFormShowsTheUser() throws Exception {
+        ForumAccountFragment fragment = signInThroughTheForm("bob", "builder");
+        assertEquals("bob", title(fragment.accountCard));
+        assertEquals(SIGNED_IN, rows(fragment.accountCard));
+    }
+
+    @Test
+    public void anEmptyUserNameStaysSignedOut() throws Exception {
+        assertEquals(SIGNED_OUT, rows(signInThroughTheForm("", "builder").accountCard));
+    }
+
+    @Test
+    public void signingOutEndsTheLoginAndForgetsTheCredentials() throws Exception {
+        store("alice", "wonderland");
+        ForumAccountFragment fragment = launch();
+        String token = app.forumManager.token;
+        fragment = signOut(fragment, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SIGNED_OUT, rows(fragment.accountCard));
+        assertNull(app.preferenceManager.getForumUserName(fragment.account));
+        assertNull(app.preferenceManager.getForumPassword(fragment.account));
+        assertFalse(app.forumManager.isLoggedIn());
+        app.forumManager.token = token;
+        app.forumManager.loadUser(1);
+        assertNull("the forum refuses the ended token", fragment.account.user);
+    }
+
+    @Test
+    public void answeringNoKeepsTheUserSignedIn() throws Exception {
+        store("alice", "wonderland");
+        ForumAccountFragment fragment = signOut(launch(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SIGNED_IN, rows(fragment.accountCard));
+        assertEquals("alice", app.preferenceManager.getForumUserName(fragment.account));
     }
 }
