@@ -287,6 +287,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
             ForumAccountFragment.this.forumCard.setVisibility(android.view.View.VISIBLE);
 
+            // The menu was first built before this load ended: build it again so that search
+            // follows the loaded config and user.
+            getActivity().invalidateOptionsMenu();
+
             // The progress bar is hidden only at the end, after both cards are visible.
             fadeOutProgress();
         }

@@ -2,24 +2,44 @@ package app.forum.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
+
+import app.core.data.model.ForumConfig;
 
 import app.core.helper.BackgroundTask;
 import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumConversationActivity;
+import com.appyet.activity.forum.ForumMessageActivity;
+import com.appyet.activity.forum.ForumPeopleActivity;
+import com.appyet.activity.forum.ForumProfileActivity;
+import com.appyet.activity.forum.ForumSearchActivity;
+import com.appyet.activity.forum.ForumSettingsActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
+import com.appyet.activity.forum.ForumSignUpActivity;
+import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
 import com.nunnasia.R;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +62,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
@@ -52,7 +74,7 @@ public class ForumAccountFragmentTest {
 
     static HttpServer forum;
     ApplicationContext app;
-    MainActivity activity;
+    AppCompatActivity activity;
 
     @Before
     public void startForum() throws Exception {
@@ -130,6 +152,22 @@ public class ForumAccountFragmentTest {
         return loaded();
     }
 
+    /** The screen that the last start opened from the application context, checked to carry the module. */
+    Intent opened(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        return intent;
+    }
+
+    MenuItem menuItem(int id) {
+        return shadowOf(activity).getOptionsMenu().findItem(id);
+    }
+
+    int tint(int id) {
+        return MenuItemCompat.getIconTintList(menuItem(id)).getDefaultColor();
+    }
+
     static int background(ForumAccountFragment fragment) {
         return ((ColorDrawable) fragment.getView().getBackground()).getColor();
     }
@@ -152,6 +190,8 @@ public class ForumAccountFragmentTest {
         assertEquals("alice", title(fragment.accountCard));
         assertEquals(SIGNED_IN, rows(fragment.accountCard));
         assertEquals(0xFF303030, background(fragment));
+        assertEquals(Color.WHITE, tint(R.id.menu_search));
+        assertEquals(Color.WHITE, tint(R.id.menu_refresh));
     }
 
     @Test
@@ -196,5 +236,114 @@ public class ForumAccountFragmentTest {
         ForumAccountFragment fragment = signOut(launch(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(SIGNED_IN, rows(fragment.accountCard));
         assertEquals("alice", app.preferenceManager.getForumUserName(fragment.account));
+    }
+
+    @Test
+    public void signedInRowsOpenTheirScreens() throws Exception {
+        store("alice", "wonderland");
+        ForumAccountFragment fragment = launch();
+        tap(fragment.accountCard, "Messages");
+        opened(ForumMessageActivity.class);
+        tap(fragment.accountCard, "Conversations");
+        opened(ForumConversationActivity.class);
+        tap(fragment.accountCard, "Profile");
+        Intent profile = opened(ForumProfileActivity.class);
+        assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
+        assertEquals("1", profile.getStringExtra("ARG_USER_ID"));
+    }
+
+    @Test
+    public void guestRowsOpenTheirScreens() throws Exception {
+        ForumAccountFragment fragment = launch();
+        tap(fragment.forumCard, "People");
+        opened(ForumPeopleActivity.class);
+        tap(fragment.forumCard, "Statistics");
+        opened(ForumStatisticsActivity.class);
+        tap(fragment.accountCard, "Sign up");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, request.requestCode);
+        assertEquals(ForumSignUpActivity.class.getName(), request.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuBuiltBeforeTheLoadShowsSearchOnceLoadedAndRefreshStartsOneLoadAtATime() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        new BackgroundTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    hold.await();
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(menuItem(R.id.menu_search).isVisible());
+        hold.countDown();
+        ForumAccountFragment fragment = loaded();
+        assertTrue(menuItem(R.id.menu_search).isVisible());
+        int grey600 = app.getResources().getColor(R.color.grey600);
+        assertEquals(grey600, tint(R.id.menu_search));
+        assertEquals(grey600, tint(R.id.menu_refresh));
+        BackgroundTask<?, ?, ?> finished = fragment.loadTask;
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        BackgroundTask<?, ?, ?> running = fragment.loadTask;
+        assertNotSame(finished, running);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertSame(running, fragment.loadTask);
+    }
+
+    @Test
+    public void searchIsOfferedOnlyInMainActivity() throws Exception {
+        store("alice", "wonderland");
+        activity = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        assertEquals("alice", title(loaded().accountCard));
+        assertFalse(menuItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void submittingASearchOpensTheSearchScreenAndCollapsesTheField() throws Exception {
+        ForumAccountFragment fragment = launch();
+        menuItem(R.id.menu_search).expandActionView();
+        fragment.searchView.setQuery("cards", true);
+        assertEquals("cards", opened(ForumSearchActivity.class).getStringExtra("ARG_SEARCH_QUERY"));
+        assertFalse(menuItem(R.id.menu_search).isActionViewExpanded());
+    }
+
+    @Test
+    public void aResultFor111ReloadsTheAccount() throws Exception {
+        ForumAccountFragment fragment = launch();
+        store("alice", "wonderland");
+        Intent intent = new Intent(app, ForumSettingsActivity.class);
+        fragment.startActivityForResult(intent, 111);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("alice", title(loaded().accountCard));
+    }
+
+    @Test
+    public void aForumWithItsFeaturesOffGivesFewerRowsAndNoGuestSearch() throws Exception {
+        app.forumManager.getSession(1).forumConfig = new ForumConfig();
+        ForumAccountFragment fragment = launch();
+        assertEquals(Collections.singletonList("Sign in"), rows(fragment.accountCard));
+        assertEquals(Collections.emptyList(), rows(fragment.forumCard));
+        assertFalse(menuItem(R.id.menu_search).isVisible());
+        store("alice", "wonderland");
+        assertEquals(Arrays.asList("Profile", "Sign out"), rows(launch().accountCard));
+    }
+
+    @Test
+    public void signingOutResetsTheSessionWhenTheForumCannotBeReached() throws Exception {
+        store("alice", "wonderland");
+        ForumAccountFragment fragment = launch();
+        app.forumManager.forumUrl = "http://localhost:1/";
+        assertEquals(SIGNED_OUT, rows(signOut(fragment, DialogInterface.BUTTON_POSITIVE).accountCard));
+        assertFalse(app.forumManager.isLoggedIn());
     }
 }
