@@ -97,7 +97,7 @@ public class ForumAccountFragmentTest {
         return loaded();
     }
 
-    /** The account screen that MainActivity shows, once its load has finished and its progress faded. */
+    /** The account screen that the activity shows, once its load has finished and its progress faded. */
     ForumAccountFragment loaded() throws InterruptedException {
         ForumAccountFragment fragment = null;
         for (int i = 0; i < 500 && (fragment == null || fragment.loadTask.getStatus() != BackgroundTask.Status.FINISHED); i++) {
