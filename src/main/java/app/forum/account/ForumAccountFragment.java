@@ -592,7 +592,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                                             new SignOutTask().execute();
 
-                                            ((MainActivity) getActivity()).showModule(true, false, moduleId);
+                                            // Outside MainActivity the screen reloads itself instead.
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).showModule(true, false, moduleId);
+                                            } else {
+                                                loadTask = new LoadAccountTask();
+                                                loadTask.execute();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)

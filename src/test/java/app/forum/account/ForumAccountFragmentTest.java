@@ -296,7 +296,7 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void searchIsOfferedOnlyInMainActivity() throws Exception {
+    public void outsideMainActivitySearchIsHiddenAndSigningOutReloadsTheScreen() throws Exception {
         store("alice", "wonderland");
         activity = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
         ForumAccountFragment fragment = new ForumAccountFragment();
@@ -306,6 +306,7 @@ public class ForumAccountFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         assertEquals("alice", title(loaded().accountCard));
         assertFalse(menuItem(R.id.menu_search).isVisible());
+        assertEquals(SIGNED_OUT, rows(signOut(fragment, DialogInterface.BUTTON_POSITIVE).accountCard));
     }
 
     @Test
