@@ -86,9 +86,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         // The layout is picked by theme, and the dark and light layouts must both contain
         // progress, card_account and card_forum.
         if (appContext.themeManager.isDarkTheme()) {
-            view = (View) inflater.inflate(R.layout.forum_account_dark, null);
+            view = inflater.inflate(R.layout.forum_account_dark, null);
         } else {
-            view = (View) inflater.inflate(R.layout.forum_account_light, null);
+            view = inflater.inflate(R.layout.forum_account_light, null);
         }
         return view;
     }
@@ -180,10 +180,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         // already be attached when this runs.
         accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load completes, so empty cards are never shown.
-        accountCard.setVisibility(android.view.View.GONE);
+        accountCard.setVisibility(View.GONE);
 
         forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
-        forumCard.setVisibility(android.view.View.GONE);
+        forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();
         loadTask.execute();
@@ -275,7 +275,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             } else {
                 ForumAccountFragment.this.accountCard.replaceCard(accountCard);
             }
-            ForumAccountFragment.this.accountCard.setVisibility(android.view.View.VISIBLE);
+            ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
             // GET FORUM CARD
             ForumListCard forumCard = new ForumListCard(appContext);
@@ -285,7 +285,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             } else {
                 ForumAccountFragment.this.forumCard.replaceCard(forumCard);
             }
-            ForumAccountFragment.this.forumCard.setVisibility(android.view.View.VISIBLE);
+            ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 
             // The menu was first built before this load ended: build it again so that search
             // follows the loaded config and user.
@@ -695,7 +695,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         // With no avatarUrl the icon view is hidden rather than showing a
                         // placeholder.
                         if (TextUtils.isEmpty(avatarUrl)) {
-                            drawee.setVisibility(android.view.View.GONE);
+                            drawee.setVisibility(View.GONE);
                         } else {
                             try {
                                 ImageRequest imageRequest = ImageRequestBuilder
@@ -774,7 +774,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             searchView.setQueryHint(getString(R.string.search));
             // When no SearchManager is available, searchable info is skipped, but the query
             // listeners are still attached.
-            SearchManager searchManager = (SearchManager) appContext.getSystemService(appContext.SEARCH_SERVICE);
+            SearchManager searchManager = (SearchManager) appContext.getSystemService(Context.SEARCH_SERVICE);
             if (searchManager != null) {
                 // Searchable info comes from the host activity's component, not the fragment.
                 SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
@@ -795,7 +795,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // getView can be null before the view exists or after it is destroyed. The resulting
             // exception is logged and no progress bar is shown.
             ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-            progressBar.setVisibility(android.view.View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -814,7 +814,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            progressBar.setVisibility(android.view.View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -834,7 +834,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // the view was destroyed.
             if (getView() != null) {
                 ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-                android.view.animation.Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 anim.setAnimationListener(new ProgressHideListener(progressBar));
                 progressBar.startAnimation(anim);
             }
