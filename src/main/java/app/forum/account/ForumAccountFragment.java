@@ -190,10 +190,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
-        intent.putExtra("ARG_SEARCH_QUERY", s);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
         appContext.startActivity(intent);
         // Collapsing the action view after a submit closes the search field, so it is not left
         // expanded when the user returns.
@@ -206,7 +206,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Returning false keeps SearchView's default handling of text changes.
         return false;
     }
@@ -225,7 +225,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             try {
                 // Each step runs only when its data is missing, so a refresh on a fully loaded
                 // session does no network work. Any exception makes the result false.
@@ -304,7 +304,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             // The session is reset even when signOut returns false.
             result = appContext.forumManager.signOut(moduleId);
             appContext.forumManager.resetSession();
@@ -580,7 +580,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                     .setMessage(getString(R.string.sign_out_prompt))
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // clean local account
                                             account.user = null;
                                             appContext.preferenceManager.setForumUserName(account, null);
